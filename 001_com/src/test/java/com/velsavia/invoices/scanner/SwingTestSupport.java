@@ -1,17 +1,23 @@
 package com.velsavia.invoices.scanner;
 
+import com.velsavia.invoices.scanner.ui.elements.ListItem;
+
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Properties;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
@@ -37,6 +43,33 @@ public final class SwingTestSupport {
         try (OutputStream out = Files.newOutputStream(CONFIG_DIR.resolve("config.properties"))) {
             properties.store(out, null);
         }
+    }
+
+    /**
+     * Gives the scanimage stand-in, for the tests, the devices it ships with.
+     */
+    public static void resetScannerDevices() throws IOException {
+        Files.copy(Paths.get("stubs/bin/scanimage-devices.txt"), Paths.get(System.getenv("SCANIMAGE_DEVICES")), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /**
+     * The combo box whose items hold keys of this type.
+     */
+    @SuppressWarnings("unchecked")
+    public static JComboBox<ListItem> comboBox(Container root, Class<?> keyType) {
+        return find(root, JComboBox.class, box -> box.getItemCount() > 0 && keyType.isInstance(((ListItem) box.getItemAt(0)).key()));
+    }
+
+    public static boolean hasColour(BufferedImage image) {
+        for (int y = 0; y < image.getHeight(); y += 3) {
+            for (int x = 0; x < image.getWidth(); x += 3) {
+                Color pixel = new Color(image.getRGB(x, y));
+                if (pixel.getRed() != pixel.getGreen() || pixel.getGreen() != pixel.getBlue()) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {

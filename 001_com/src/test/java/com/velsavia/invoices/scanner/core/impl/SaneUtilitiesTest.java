@@ -1,0 +1,41 @@
+package com.velsavia.invoices.scanner.core.impl;
+
+import com.velsavia.invoices.scanner.SwingTestSupport;
+import com.velsavia.invoices.scanner.core.ScanDevice;
+
+import java.util.List;
+import java.util.stream.IntStream;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+class SaneUtilitiesTest {
+
+    @BeforeEach
+    void shippedDevices() throws Exception {
+        SwingTestSupport.resetScannerDevices();
+    }
+
+    @Test
+    void listingGivesRealScannersWithTheirOptions() throws Exception {
+        List<ScanDevice> devices = new SaneUtilities().listDevices();
+        assertEquals(List.of("Flatbed USB scanner", "Network scanner"), devices.stream().map(ScanDevice::getLabel).toList());
+
+        ScanDevice usb = devices.get(0);
+        assertEquals(ScanDevice.DeviceType.USB, usb.getType());
+        assertEquals(List.of(75, 150, 300, 600), List.copyOf(usb.getResolutions()));
+        assertEquals(List.of(ScanDevice.Mode.Color, ScanDevice.Mode.Gray), List.copyOf(usb.getModes()));
+        assertEquals(List.of(ScanDevice.Source.Flatbed, ScanDevice.Source.ADF), List.copyOf(usb.getSources()));
+
+        ScanDevice network = devices.get(1);
+        assertEquals(ScanDevice.DeviceType.IP, network.getType());
+        assertEquals(IntStream.rangeClosed(1, 12).map(i -> i * 100).boxed().toList(), List.copyOf(network.getResolutions()));
+        assertEquals(List.of(ScanDevice.Source.ADF), List.copyOf(network.getSources()));
+
+        List<ScanDevice> all = new SaneUtilities().listDevices(true);
+        assertEquals(3, all.size());
+        assertEquals(ScanDevice.DeviceType.VIRTUAL, all.get(2).getType());
+    }
+}
