@@ -95,6 +95,29 @@ public final class SwingTestSupport {
         onEventThread(button::doClick);
     }
 
+    /**
+     * Clicks the button showing this text without waiting, for a click that opens a modal window.
+     */
+    public static void clickLater(Container root, String text) {
+        AbstractButton button = find(root, AbstractButton.class, b -> text.equals(b.getText()));
+        SwingUtilities.invokeLater(button::doClick);
+    }
+
+    /**
+     * Waits up to ten seconds for a shown window of this type that passes the test.
+     */
+    public static <T extends Window> T awaitWindow(Class<T> type, Predicate<T> test) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && type.isInstance(window) && test.test(type.cast(window))) {
+                    return type.cast(window);
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
     @SuppressWarnings("unchecked")
     public static JList<Object> pageList(Container root) {
         return find(root, JList.class, list -> true);

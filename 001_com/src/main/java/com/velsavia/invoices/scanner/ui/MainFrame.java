@@ -393,6 +393,8 @@ public class MainFrame extends JFrame {
         toolBarBottomRightPanel.add(new JLabel("."));
 
         configureMainWindow(toolBarTop1, toolBarTop2, toolBarBottom, splitPane);
+        // Applies the qualification-mode visibility from the start, lazy or not.
+        lockUI(false);
 
         // Lazy start skips device enumeration. The size check below sees the new devices only if
         // the waiting dialog in refreshDevices blocks until done() disposes it.
@@ -444,8 +446,9 @@ public class MainFrame extends JFrame {
 
     private void refreshObligatairesComboBox() {
         String obligatairesList = configurationHelper.loadObligatairesList();
-        // The list is split on LF only. String.split drops trailing empty entries.
-        String[] obligataires = obligatairesList.split("\n");
+        // The list is split on any line break, LF or CRLF. String.split drops trailing empty
+        // entries.
+        String[] obligataires = obligatairesList.split("\\R");
         Vector<ListItem> newValues = new Vector<>();
         for (String obligataire : obligataires) {
             // Only spaces are replaced, so the key can be used in the PDF file name. For example,
@@ -730,6 +733,12 @@ public class MainFrame extends JFrame {
                 // dialog always closed.
                 lockUI(false);
                 waitingDialog.dispose();
+                try {
+                    // get() rethrows any failure of the scan as an ExecutionException.
+                    get();
+                } catch (InterruptedException | ExecutionException e) {
+                    showScanError(e);
+                }
             }
         };
         worker.execute();
@@ -746,8 +755,13 @@ public class MainFrame extends JFrame {
         ScanDevice.Mode mode = (ScanDevice.Mode) ((ListItem) Objects.requireNonNull(deviceMode.getSelectedItem())).key();
         ScanDevice.Source source = (ScanDevice.Source) ((ListItem) Objects.requireNonNull(deviceSource.getSelectedItem())).key();
         scanUtilities.scanImage(selectedDevice, file, resolution, mode, source);
-        // ImageIO.read returns null when no reader recognises the file.
-        return ImageIO.read(file);
+        // ImageIO.read returns null when no reader recognises the file, as when the scan wrote
+        // nothing.
+        BufferedImage image = ImageIO.read(file);
+        if (image == null) {
+            throw new IOException("Aucune image lisible n'a été reçue du scanner");
+        }
+        return image;
     }
 
     private void updateUIAfterScan(BufferedImage originalImage) {

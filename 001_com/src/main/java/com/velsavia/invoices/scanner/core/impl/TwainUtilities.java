@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,12 +31,13 @@ public class TwainUtilities implements IScanUtilities {
                 // The native Source is stored so that scanImage can cast it back, so devices
                 // passed there must come from this method.
                 device.setNativeObject(source);
-                // Resolutions and modes are fixed rather than queried, and no sources are added.
+                // Resolutions, modes and the flatbed source are fixed rather than queried.
                 device.getResolutions().add(100);
                 device.getResolutions().add(200);
                 device.getResolutions().add(300);
                 device.getModes().add(ScanDevice.Mode.Color);
                 device.getModes().add(ScanDevice.Mode.Gray);
+                device.getSources().add(ScanDevice.Source.Flatbed);
                 devices.add(device);
             }
         } catch (TwainException e) {
@@ -58,9 +60,8 @@ public class TwainUtilities implements IScanUtilities {
                 break;
         }
         File scan = twainSource.scan().getFirst();
-        // Files.copy without options throws FileAlreadyExistsException if outputFile already
-        // exists.
-        Files.copy(scan.toPath(), Paths.get(outputFile.getAbsolutePath()));
+        // An outputFile left by an earlier scan is replaced.
+        Files.copy(scan.toPath(), Paths.get(outputFile.getAbsolutePath()), StandardCopyOption.REPLACE_EXISTING);
     }
 
 }

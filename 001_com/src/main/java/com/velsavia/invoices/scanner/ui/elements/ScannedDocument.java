@@ -89,7 +89,7 @@ public class ScannedDocument
             ImageWriter imageWriter = ImageIO.getImageWritersByFormatName("jpg").next();
             ImageWriteParam writeParam = imageWriter.getDefaultWriteParam();
             writeParam.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-            writeParam.setCompressionQuality(0.7f); // Adjust the quality level (0.0 to 1.0)
+            writeParam.setCompressionQuality(quality); // Adjust the quality level (0.0 to 1.0)
             ImageOutputStream imageOutputStream = ImageIO.createImageOutputStream(outputStream);
             imageWriter.setOutput(imageOutputStream);
             imageWriter.write(null, new IIOImage(compressedImage, null, null), writeParam);
