@@ -5,14 +5,14 @@
  */
 package free.lucifer.jtwain.scan;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import stubs.sane.ScanImage;
 
 public class Source {
 
@@ -44,21 +44,8 @@ public class Source {
      * Writes the page as a PNG to a new temporary file.
      */
     public List<File> scan() throws IOException {
-        BufferedImage page = new BufferedImage((int) Math.round(210 / 25.4 * dpi), (int) Math.round(297 / 25.4 * dpi),
+        BufferedImage page = ScanImage.page(210, 297, dpi,
                 color == ColorMode.GRAYSCALE ? BufferedImage.TYPE_BYTE_GRAY : BufferedImage.TYPE_INT_RGB);
-        Graphics2D graphics = page.createGraphics();
-        graphics.setColor(Color.WHITE);
-        graphics.fillRect(0, 0, page.getWidth(), page.getHeight());
-        String pagePath = System.getenv("SCANNER_PAGE");
-        if (pagePath != null) {
-            BufferedImage image = ImageIO.read(new File(pagePath));
-            if (image == null) {
-                throw new IOException("Image illisible : " + pagePath);
-            }
-            double scale = Math.min((double) page.getWidth() / image.getWidth(), (double) page.getHeight() / image.getHeight());
-            graphics.drawImage(image, 0, 0, (int) (image.getWidth() * scale), (int) (image.getHeight() * scale), null);
-        }
-        graphics.dispose();
         File file = File.createTempFile("twain", ".png");
         file.deleteOnExit();
         ImageIO.write(page, "png", file);

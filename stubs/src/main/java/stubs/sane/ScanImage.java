@@ -3,8 +3,10 @@
  * what the program calls: "-f FORMAT" lists the devices, "--help -d BACKEND" prints a device's
  * resolution, mode and source options, and a scan writes a PNG page to standard output, 215.9 mm
  * wide and "-y" mm high: the image file named by $SCANNER_PAGE drawn to fit onto a white page, or
- * a white page. The devices come from the file named by $SCANIMAGE_DEVICES.
+ * a white page. The devices come from the file named by $SCANIMAGE_DEVICES. stubs/bin/scanimage
+ * runs this file as a single-file program; the TWAIN stand-in draws its pages with page().
  */
+package stubs.sane;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -80,12 +82,21 @@ public class ScanImage {
             fail("setting of option --source failed (Invalid argument)");
         }
         double height = Double.parseDouble(options.getOrDefault("-y", "297"));
-        BufferedImage page = new BufferedImage((int) Math.round(215.9 / 25.4 * dpi), (int) Math.round(height / 25.4 * dpi),
-                switch (mode) {
-                    case "Gray" -> BufferedImage.TYPE_BYTE_GRAY;
-                    case "Lineart" -> BufferedImage.TYPE_BYTE_BINARY;
-                    default -> BufferedImage.TYPE_INT_RGB;
-                });
+        BufferedImage page = page(215.9, height, dpi, switch (mode) {
+            case "Gray" -> BufferedImage.TYPE_BYTE_GRAY;
+            case "Lineart" -> BufferedImage.TYPE_BYTE_BINARY;
+            default -> BufferedImage.TYPE_INT_RGB;
+        });
+        ImageIO.write(page, "png", System.out);
+        System.out.flush();
+    }
+
+    /**
+     * A page of this size in millimetres at this resolution: the image file named by
+     * $SCANNER_PAGE drawn to fit onto a white page, or a white page when it is unset.
+     */
+    public static BufferedImage page(double widthMm, double heightMm, int dpi, int imageType) throws IOException {
+        BufferedImage page = new BufferedImage((int) Math.round(widthMm / 25.4 * dpi), (int) Math.round(heightMm / 25.4 * dpi), imageType);
         Graphics2D graphics = page.createGraphics();
         graphics.setColor(Color.WHITE);
         graphics.fillRect(0, 0, page.getWidth(), page.getHeight());
@@ -93,14 +104,13 @@ public class ScanImage {
         if (pagePath != null) {
             BufferedImage image = ImageIO.read(new File(pagePath));
             if (image == null) {
-                fail("cannot read " + pagePath);
+                throw new IOException("cannot read " + pagePath);
             }
             double scale = Math.min((double) page.getWidth() / image.getWidth(), (double) page.getHeight() / image.getHeight());
             graphics.drawImage(image, 0, 0, (int) (image.getWidth() * scale), (int) (image.getHeight() * scale), null);
         }
         graphics.dispose();
-        ImageIO.write(page, "png", System.out);
-        System.out.flush();
+        return page;
     }
 
     private static <T> T fail(String reason) {
