@@ -4,12 +4,15 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import lombok.AllArgsConstructor;
+import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.Setter;
 
 /**
- * Scanner device description
+ * Scanner device description. Two devices with the same fields are equal, so that a device listed
+ * twice is kept once.
  */
+@EqualsAndHashCode
 public class ScanDevice {
 
     @Getter

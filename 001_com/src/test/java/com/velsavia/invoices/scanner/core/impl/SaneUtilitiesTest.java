@@ -3,6 +3,9 @@ package com.velsavia.invoices.scanner.core.impl;
 import com.velsavia.invoices.scanner.SwingTestSupport;
 import com.velsavia.invoices.scanner.core.ScanDevice;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.stream.IntStream;
 
@@ -19,7 +22,11 @@ class SaneUtilitiesTest {
     }
 
     @Test
-    void listingGivesRealScannersWithTheirOptions() throws Exception {
+    void listingGivesRealScannersWithTheirOptionsOnceEach() throws Exception {
+        Path devicesFile = Path.of(System.getenv("SCANIMAGE_DEVICES"));
+        String usbLine = Files.readAllLines(devicesFile).stream().filter(line -> line.startsWith("genesys:")).findFirst().orElseThrow();
+        Files.writeString(devicesFile, usbLine + "\n", StandardOpenOption.APPEND);
+
         List<ScanDevice> devices = new SaneUtilities().listDevices();
         assertEquals(List.of("Flatbed USB scanner", "Network scanner"), devices.stream().map(ScanDevice::getLabel).toList());
 
