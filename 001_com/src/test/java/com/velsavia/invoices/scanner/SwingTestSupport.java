@@ -17,8 +17,11 @@ import java.util.Properties;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.Icon;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
 /**
@@ -116,6 +119,13 @@ public final class SwingTestSupport {
             Thread.sleep(50);
         }
         throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /**
+     * The icon of the page shown beside the list.
+     */
+    public static Icon displayed(Container root) {
+        return find(root, JLabel.class, label -> label.getParent() instanceof JViewport).getIcon();
     }
 
     @SuppressWarnings("unchecked")

@@ -9,9 +9,7 @@ import java.awt.image.BufferedImage;
 
 import javax.swing.ImageIcon;
 import javax.swing.JComboBox;
-import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JViewport;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -19,6 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import static com.velsavia.invoices.scanner.SwingTestSupport.click;
 import static com.velsavia.invoices.scanner.SwingTestSupport.comboBox;
+import static com.velsavia.invoices.scanner.SwingTestSupport.displayed;
 import static com.velsavia.invoices.scanner.SwingTestSupport.hasColour;
 import static com.velsavia.invoices.scanner.SwingTestSupport.onEventThread;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -56,8 +55,7 @@ class MainFrameScanTest {
         assertEquals(3510, page.getImage().getHeight());
         assertTrue(hasColour(page.getImage()));
         assertSame(page, pages.getSelectedValue());
-        JLabel display = SwingTestSupport.find(frame, JLabel.class, label -> label.getParent() instanceof JViewport);
-        assertTrue(hasColour((BufferedImage) ((ImageIcon) display.getIcon()).getImage()), "the scanned page is shown");
+        assertTrue(hasColour((BufferedImage) ((ImageIcon) displayed(frame)).getImage()), "the scanned page is shown");
 
         onEventThread(() -> modes.setSelectedIndex(1));
         click(frame, "numérise");

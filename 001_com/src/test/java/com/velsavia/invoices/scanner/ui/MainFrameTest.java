@@ -14,13 +14,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.stream.Stream;
 
-import javax.swing.Icon;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JSpinner;
-import javax.swing.JViewport;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -31,6 +28,7 @@ import static com.velsavia.invoices.scanner.SwingTestSupport.CONFIG_DIR;
 import static com.velsavia.invoices.scanner.SwingTestSupport.awaitWindow;
 import static com.velsavia.invoices.scanner.SwingTestSupport.click;
 import static com.velsavia.invoices.scanner.SwingTestSupport.clickLater;
+import static com.velsavia.invoices.scanner.SwingTestSupport.displayed;
 import static com.velsavia.invoices.scanner.SwingTestSupport.find;
 import static com.velsavia.invoices.scanner.SwingTestSupport.onEventThread;
 import static com.velsavia.invoices.scanner.SwingTestSupport.pageList;
@@ -55,10 +53,6 @@ class MainFrameTest {
 
     private static List<Object> pages(JList<Object> list) {
         return Collections.list(((javax.swing.DefaultListModel<Object>) list.getModel()).elements());
-    }
-
-    private static Icon displayed(MainFrame frame) {
-        return find(frame, JLabel.class, label -> label.getParent() instanceof JViewport).getIcon();
     }
 
     @Test
