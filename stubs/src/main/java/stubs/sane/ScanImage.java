@@ -3,7 +3,8 @@
  * what the program calls: "-f FORMAT" lists the devices, "--help -d BACKEND" prints a device's
  * resolution, mode and source options, and a scan writes a PNG page to standard output, 215.9 mm
  * wide and "-y" mm high: the image file named by $SCANNER_PAGE drawn to fit onto a white page, or
- * a white page. The devices come from the file named by $SCANIMAGE_DEVICES. stubs/bin/scanimage
+ * a white page. The devices come from the file named by $SCANIMAGE_DEVICES; one marked "busy"
+ * fails to open, as a scanner in use does. stubs/bin/scanimage
  * runs this file as a single-file program; the TWAIN stand-in draws its pages with page().
  */
 package stubs.sane;
@@ -23,11 +24,11 @@ import javax.imageio.ImageIO;
 
 public class ScanImage {
 
-    record Device(String name, String model, String type, String resolutions, String modes, String sources) {
+    record Device(String name, String model, String type, String resolutions, String modes, String sources, boolean busy) {
 
         boolean offersResolution(int dpi) {
             if (resolutions.contains("..")) {
-                String[] range = resolutions.split("\\.\\.");
+                String[] range = resolutions.split("/")[0].split("\\.\\.");
                 return dpi >= Integer.parseInt(range[0]) && dpi <= Integer.parseInt(range[1]);
             }
             return List.of(resolutions.split("\\|")).contains(String.valueOf(dpi));
@@ -46,7 +47,7 @@ public class ScanImage {
         List<Device> devices = Files.readAllLines(Path.of(System.getenv("SCANIMAGE_DEVICES"))).stream()
                 .filter(line -> !line.isBlank() && !line.startsWith("#"))
                 .map(line -> line.split(";"))
-                .map(c -> new Device(c[0], c[1], c[2], c[3], c[4], c[5]))
+                .map(c -> new Device(c[0], c[1], c[2], c[3], c[4], c[5], c.length > 6 && c[6].equals("busy")))
                 .toList();
         if (options.containsKey("-f")) {
             for (Device device : devices) {
@@ -56,9 +57,13 @@ public class ScanImage {
         } else if (options.containsKey("--help")) {
             Device device = devices.stream().filter(d -> d.name().startsWith(options.get("-d") + ":")).findFirst()
                     .orElseGet(() -> fail("open of device " + options.get("-d") + " failed: Invalid argument"));
+            if (device.busy()) {
+                fail("open of device " + options.get("-d") + " failed: Device busy");
+            }
+            String[] resolutions = device.resolutions().split("/");
             System.out.println("Options specific to device `" + device.name() + "':");
-            System.out.println("    --resolution " + device.resolutions() + "dpi"
-                    + (device.resolutions().contains("..") ? " (in steps of 1)" : "") + " [300]");
+            System.out.println("    --resolution " + resolutions[0] + "dpi"
+                    + (resolutions.length > 1 ? " (in steps of " + resolutions[1] + ")" : "") + " [300]");
             System.out.println("    --mode " + device.modes() + " [" + device.modes().split("\\|")[0] + "]");
             System.out.println("    --source " + device.sources() + " [" + device.sources().split("\\|")[0] + "]");
         } else {

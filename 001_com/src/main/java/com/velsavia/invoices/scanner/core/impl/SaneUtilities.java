@@ -119,7 +119,11 @@ public class SaneUtilities implements IScanUtilities {
                 lineType = SOURCE;
                 line = line.replace("--source", "");
             }
-            // The choices come before the "[current]" value. Every grepped line must contain "[".
+            // The choices come before the "[current]" value. A line without "[", such as the one
+            // empty line left when the device is busy and the help text has no options, has none.
+            if (!line.contains("[")) {
+                continue;
+            }
             line = line.substring(0, line.indexOf("[")).trim();
             // Choices are separated by "|". A line whose type stayed empty matches no case below
             // and adds nothing.
@@ -130,8 +134,9 @@ public class SaneUtilities implements IScanUtilities {
                         try {
                             device.getResolutions().add(Integer.parseInt(option));
                         } catch (NumberFormatException ignore) {
-                            // Range form such as "50..1200": enumerate every 100 dpi up to the maximum
-                            option = option.substring(0, option.indexOf(" "));
+                            // Range form such as "50..1200", with or without the step text after
+                            // it: enumerate every 100 dpi up to the maximum
+                            option = option.split(" ")[0];
                             option = option.substring(option.lastIndexOf(".") + 1);
                             int maxDpi = Integer.parseInt(option);
                             // The range minimum is ignored. A maximum of 1200 gives 100, 200 …

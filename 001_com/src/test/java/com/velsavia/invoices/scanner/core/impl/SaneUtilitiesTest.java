@@ -13,6 +13,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class SaneUtilitiesTest {
 
@@ -25,10 +26,11 @@ class SaneUtilitiesTest {
     void listingGivesRealScannersWithTheirOptionsOnceEach() throws Exception {
         Path devicesFile = Path.of(System.getenv("SCANIMAGE_DEVICES"));
         String usbLine = Files.readAllLines(devicesFile).stream().filter(line -> line.startsWith("genesys:")).findFirst().orElseThrow();
-        Files.writeString(devicesFile, usbLine + "\n", StandardOpenOption.APPEND);
+        Files.writeString(devicesFile, usbLine + "\npixma:04A9176D;Busy USB scanner;flatbed scanner;300;Color;Flatbed;busy\n", StandardOpenOption.APPEND);
 
         List<ScanDevice> devices = new SaneUtilities().listDevices();
-        assertEquals(List.of("Flatbed USB scanner", "Network scanner"), devices.stream().map(ScanDevice::getLabel).toList());
+        assertEquals(List.of("Flatbed USB scanner", "Network scanner", "Busy USB scanner"), devices.stream().map(ScanDevice::getLabel).toList());
+        assertTrue(devices.get(2).getResolutions().isEmpty());
 
         ScanDevice usb = devices.get(0);
         assertEquals(ScanDevice.DeviceType.USB, usb.getType());
@@ -42,7 +44,9 @@ class SaneUtilitiesTest {
         assertEquals(List.of(ScanDevice.Source.ADF), List.copyOf(network.getSources()));
 
         List<ScanDevice> all = new SaneUtilities().listDevices(true);
-        assertEquals(3, all.size());
+        assertEquals(4, all.size());
         assertEquals(ScanDevice.DeviceType.VIRTUAL, all.get(2).getType());
+        // Its range is printed with a step, the network scanner's without
+        assertEquals(List.copyOf(network.getResolutions()), List.copyOf(all.get(2).getResolutions()));
     }
 }
