@@ -65,5 +65,10 @@ class MainTest {
             }
         }
         assertEquals(0, pages.getModel().getSize());
+
+        // Started again the same day, the program does not overwrite that PDF
+        onEventThread(frame::dispose);
+        click(start(), "enregistre en");
+        assertTrue(new File(pdf.getPath().replace("_000001", "_000002")).exists());
     }
 }

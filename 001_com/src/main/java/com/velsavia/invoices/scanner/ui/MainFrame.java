@@ -200,7 +200,7 @@ public class MainFrame extends JFrame {
 
                 // The counter starts at 0 for each frame and is pre-incremented, so the first
                 // export is numbered 000001. It advances on every export, even in qualification
-                // mode, where it is not part of the name.
+                // mode, where it is part of the name only when the name is already taken.
                 String chrono = String.format("%06d", ++invoiceChrono);
                 String filename;
 
@@ -224,6 +224,18 @@ public class MainFrame extends JFrame {
                     // value.
                     String date = LocalDate.now().format(DATE_TIME_FORMATTER);
                     filename += date + "_" + chrono;
+                }
+
+                // An existing PDF is never overwritten, for example after a restart the same day
+                // or for a second document of the same type, date and obligataire: in
+                // qualification mode the counter is then added to the name, and it advances until
+                // the name is free.
+                String stem = qualificationMode ? filename + "_" : filename.substring(0, filename.length() - chrono.length());
+                if (qualificationMode && Files.exists(Paths.get(basePath, filename + ".pdf"))) {
+                    filename = stem + chrono;
+                }
+                while (Files.exists(Paths.get(basePath, filename + ".pdf"))) {
+                    filename = stem + String.format("%06d", ++invoiceChrono);
                 }
 
                 filename += ".pdf";

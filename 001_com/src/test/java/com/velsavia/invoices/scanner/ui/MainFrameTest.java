@@ -92,7 +92,7 @@ class MainFrameTest {
         SwingTestSupport.configure(workdir, true, 70);
         // As saved on Windows, with CRLF line breaks
         Files.writeString(CONFIG_DIR.resolve("obligataires.txt"), "DUPONT JEAN\r\nMARTIN\r\n");
-        MainFrame frame = new MainFrame(true, true);
+        MainFrame frame = new MainFrame(false, true);
         @SuppressWarnings("unchecked")
         JComboBox<ListItem> obligataires = find(frame, JComboBox.class, box -> box.getItemCount() == 2 && "MARTIN".equals(((ListItem) box.getItemAt(1)).key()));
         JSpinner date = find(frame, JSpinner.class, spinner -> true);
@@ -102,6 +102,11 @@ class MainFrameTest {
         });
         click(frame, "enregistre en");
         assertTrue(Files.exists(workdir.resolve("facture20250314_DUPONT_JEAN.pdf")));
+
+        // A second document of the same type, date and obligataire does not overwrite the first
+        click(frame, "numérise");
+        click(frame, "enregistre en");
+        assertTrue(Files.exists(workdir.resolve("facture20250314_DUPONT_JEAN_000002.pdf")));
     }
 
     @Test
