@@ -2,10 +2,13 @@ package com.velsavia.invoices.scanner;
 
 import java.awt.Frame;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+import java.util.stream.Stream;
 
 import javax.swing.JFrame;
 import javax.swing.JList;
@@ -40,6 +43,12 @@ class MainTest {
                 .findFirst().orElseThrow();
     }
 
+    private static long imageCacheFiles() throws IOException {
+        try (Stream<Path> files = Files.list(Path.of(System.getProperty("java.io.tmpdir")))) {
+            return files.filter(file -> file.getFileName().toString().startsWith("imageio")).count();
+        }
+    }
+
     @Test
     void startOpensTheWindowWithFourDemoPages() throws Exception {
         JFrame frame = start();
@@ -53,7 +62,9 @@ class MainTest {
         JList<Object> pages = pageList(frame);
         onEventThread(() -> pages.setSelectedIndex(1));
         click(frame, "pivoter");
+        long imageCacheFiles = imageCacheFiles();
         click(frame, "enregistre en");
+        assertEquals(imageCacheFiles, imageCacheFiles(), "the export leaves no image cache file behind");
 
         File pdf = workdir.resolve("scan" + LocalDate.now().format(DateTimeFormatter.ofPattern("yyyyMMdd")) + "_000001.pdf").toFile();
         try (PDDocument document = Loader.loadPDF(pdf)) {

@@ -94,6 +94,8 @@ public class ScannedDocument
             imageWriter.setOutput(imageOutputStream);
             imageWriter.write(null, new IIOImage(compressedImage, null, null), writeParam);
             imageWriter.dispose();
+            // Closing flushes the JPEG into the buffer and releases the image cache
+            imageOutputStream.close();
 
             byte[] imageInBytes = outputStream.toByteArray();
 
