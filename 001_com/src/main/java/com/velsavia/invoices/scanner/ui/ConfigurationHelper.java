@@ -1,5 +1,7 @@
 package com.velsavia.invoices.scanner.ui;
 
+import com.velsavia.invoices.scanner.Consts;
+
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -60,9 +62,9 @@ public class ConfigurationHelper {
     private Properties loadProperties() {
         String userHome = System.getProperty("user.home");
         if (WINDOWS) {
-            configFilePath = Paths.get(System.getenv("APPDATA"), "314_SOFTWARE", "invoices-scanner", "config.properties");
+            configFilePath = Paths.get(System.getenv("APPDATA"), Consts.APP_EDITOR, Consts.APP_NAME, CONFIG_PROPERTIES);
         } else {
-            configFilePath = Paths.get(userHome, ".local", "share", "314_SOFTWARE", "invoices-scanner", "config.properties");
+            configFilePath = Paths.get(userHome, ".local", "share", Consts.APP_EDITOR, Consts.APP_NAME, CONFIG_PROPERTIES);
         }
         Properties properties = new Properties();
         try {

@@ -159,7 +159,7 @@ public class MainFrame extends JFrame {
         }
 
         // Only the exact string "true" turns qualification mode on.
-        this.qualificationMode = configurationHelper.getProperty("qualificationMode").equals("true");
+        this.qualificationMode = configurationHelper.getProperty(ConfigurationHelper.PROPERTY_QUALIFICATION_MODE).equals("true");
 
         humanLabel0 = new JLabel("Je traite", new ImageIcon(Objects.requireNonNull(getClass().getResource("/checkbox.png"))), JLabel.LEFT);
         humanLabel1 = new JLabel("un document,");
@@ -195,7 +195,7 @@ public class MainFrame extends JFrame {
                 // effect without a restart. createDirectories does nothing if the folder already
                 // exists.
                 configurationHelper.reloadConfiguration();
-                String basePath = configurationHelper.getProperty("workdir");
+                String basePath = configurationHelper.getProperty(ConfigurationHelper.PROPERTY_WORKDIR);
                 Files.createDirectories(Paths.get(basePath));
 
                 // The counter starts at 0 for each frame and is pre-incremented, so the first
@@ -242,7 +242,7 @@ public class MainFrame extends JFrame {
 
                 // imageQuality is a percentage, so "85" gives 0.85f. A non-numeric value throws
                 // NumberFormatException.
-                float quality = Float.parseFloat(configurationHelper.getProperty("imageQuality")) / 100f;
+                float quality = Float.parseFloat(configurationHelper.getProperty(ConfigurationHelper.PROPERTY_IMAGE_QUALITY)) / 100f;
 
                 document.convertToPdf(Paths.get(basePath, filename).toString(), quality);
             } catch (IOException ex) {
@@ -648,7 +648,7 @@ public class MainFrame extends JFrame {
                     // selects index 2 and labels only "300 dpi". If no resolution reaches 300, the
                     // first item added stays selected, because DefaultComboBoxModel selects the
                     // first element added.
-                    boolean recommanded = resolution >= 300;
+                    boolean recommanded = resolution >= DEFAULT_DPI;
                     deviceResolution.addItem(new ListItem(resolution, new JLabel(resolution + " dpi" + (recommanded && !alreadyRecommanded ? " (recommandée)" : ""))));
                     if (recommanded) {
                         alreadyRecommanded = true;
@@ -698,7 +698,7 @@ public class MainFrame extends JFrame {
             // once setVisible has returned.
             configurationHelper.reloadConfiguration();
             // lockUI(false) below re-applies the label visibility for the new mode.
-            this.qualificationMode = configurationHelper.getProperty("qualificationMode").equals("true");
+            this.qualificationMode = configurationHelper.getProperty(ConfigurationHelper.PROPERTY_QUALIFICATION_MODE).equals("true");
             refreshObligatairesComboBox();
             lockUI(false); // Return to a stable state
         });

@@ -109,7 +109,7 @@ public class SaneUtilities implements IScanUtilities {
             if (line.contains(RESOLUTION)) {
                 lineType = RESOLUTION;
                 line = line.replace("--resolution", "");
-                line = line.replace("dpi", "");
+                line = line.replace(DPI, "");
             }
             if (line.contains(MODE)) {
                 lineType = MODE;
