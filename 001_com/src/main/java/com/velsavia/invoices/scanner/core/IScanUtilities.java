@@ -10,13 +10,13 @@ import java.util.List;
 public interface IScanUtilities {
 
     /**
-     * Convenience overload that always passes refreshCache as false.
+     * Convenience overload that always passes includingVirtual as false.
      */
     default List<ScanDevice> listDevices() throws IOException, InterruptedException {
         return listDevices(false);
     }
 
-    List<ScanDevice> listDevices(boolean refreshCache) throws IOException, InterruptedException;
+    List<ScanDevice> listDevices(boolean includingVirtual) throws IOException, InterruptedException;
 
     void scanImage(ScanDevice scanDevice, File outputFile, int resolutionDpi, ScanDevice.Mode scanMode, ScanDevice.Source sourceMode) throws IOException, InterruptedException;
 }
