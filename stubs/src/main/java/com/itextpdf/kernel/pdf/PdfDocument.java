@@ -22,10 +22,6 @@ public class PdfDocument {
         this.writer = writer;
     }
 
-    public PageSize getDefaultPageSize() {
-        return defaultPageSize;
-    }
-
     public void setDefaultPageSize(PageSize pageSize) {
         defaultPageSize = pageSize;
     }

@@ -452,8 +452,7 @@ public class MainFrame extends JFrame {
     }
 
     private JComboBox<ListItem> createObligataireComboBox() {
-        JComboBox<ListItem> comboBox = new JComboBox<ListItem>();
-        return comboBox;
+        return new JComboBox<>();
     }
 
     private void refreshObligatairesComboBox() {
@@ -503,7 +502,7 @@ public class MainFrame extends JFrame {
 
     private void deleteTemporaryFile() throws IOException {
         // The existence check is needed because Files.delete throws when the file is absent.
-        Path tmpFile = Paths.get(new File(TMP_IMAGES_PATH).getPath());
+        Path tmpFile = Paths.get(TMP_IMAGES_PATH);
         if (Files.exists(tmpFile)) {
             Files.delete(tmpFile);
         }

@@ -10,7 +10,6 @@ import free.lucifer.jtwain.scan.SourceManager;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +60,7 @@ public class TwainUtilities implements IScanUtilities {
         }
         File scan = twainSource.scan().getFirst();
         // An outputFile left by an earlier scan is replaced.
-        Files.copy(scan.toPath(), Paths.get(outputFile.getAbsolutePath()), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(scan.toPath(), outputFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
 }

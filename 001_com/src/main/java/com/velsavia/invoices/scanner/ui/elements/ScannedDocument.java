@@ -71,7 +71,6 @@ public class ScannedDocument
             BufferedImage image = page.getImage();
 
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            ImageIO.write(image, "jpg", outputStream);
 
             // Create a new BufferedImage and copy the content of the original image
             BufferedImage compressedImage = new BufferedImage(image.getWidth(), image.getHeight(),
@@ -81,9 +80,6 @@ public class ScannedDocument
             Graphics2D graphics = compressedImage.createGraphics();
             graphics.drawImage(image, 0, 0, null);
             graphics.dispose();
-
-            // Clear the output stream
-            outputStream.reset();
 
             // Compress and write the image
             ImageWriter imageWriter = ImageIO.getImageWritersByFormatName("jpg").next();
@@ -102,7 +98,7 @@ public class ScannedDocument
             ImageData imageData = ImageDataFactory.create(imageInBytes);
             Image pdfImage = new Image(imageData);
 
-            PageSize pageSize = pdfDoc.getDefaultPageSize();
+            PageSize pageSize;
 
             // Landscape images (width greater than height) get a rotated A4 page, and square or
             // portrait images get an upright one. The default is set before the image is added, so
